@@ -1,0 +1,136 @@
+package com.mirilia.meijia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import appserver.AppServer;
+import com.mirilia.meijia.utils.AppManager;
+import com.mirilia.meijia.utils.BaseActivity;
+import com.mirilia.meijia.utils.OnResult;
+import com.mirilia.meijia.utils.USER;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as a user does, against a fresh server replacement for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+    static final String PHONE = "13800000001", PASSWORD = "123456";
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // static state outlives a test: the preferences, the screen stack, the user and the progress dialog
+        BaseActivity.pref = null;
+        AppManager.getStack().clear();
+        USER.getUser().setUserID(null);
+        Field pd = OnResult.class.getDeclaredField("pd");
+        pd.setAccessible(true);
+        pd.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (replies arrive from background threads). */
+    static void await(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Starts the app from the manifest's launcher intent. */
+    static StartActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mirilia.meijia");
+        return (StartActivity) start(intent);
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen that `from` opens, checks its class and shows it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = opened(from, expected);
+        return (T) start(intent);
+    }
+
+    /** Waits for the intent of the screen that `from` opens and checks its class. */
+    static Intent opened(Activity from, Class<? extends Activity> expected) {
+        Intent[] intent = new Intent[1];
+        await(expected.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    /** From the launcher, through Start and Login with the seed user, to Main. */
+    static MainActivity login() {
+        LoginActivity login = next(tap(launch(), R.id.llStart), LoginActivity.class);
+        type(login, R.id.etTeleNum, PHONE);
+        type(login, R.id.etPsd, PASSWORD);
+        return next(tap(login, R.id.bLogin), MainActivity.class);
+    }
+
+    static <T extends Activity> T tap(T activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        return activity;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void awaitText(Activity activity, int id, String expected) {
+        await(expected, () -> text(activity, id).equals(expected));
+    }
+
+    static void awaitToast(String expected) {
+        await("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Dialog awaitDialog() {
+        await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
