@@ -79,6 +79,12 @@ public class CenterActivity extends BaseActivity {
 		gotoActivity(InviteActivity.class);
 	}
 
+	// 账号信息
+	@OnClick(R.id.tvAccount)
+	private void account(View v) {
+		gotoActivity(AccountActivity.class);
+	}
+
 	// 修改密码
 	@OnClick(R.id.tvModify)
 	private void modify(View v) {

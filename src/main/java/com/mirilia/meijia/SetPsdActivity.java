@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mirilia.meijia.utils.BaseActivity;
 import com.mirilia.meijia.utils.Http;
 import com.mirilia.meijia.utils.OnResult;
+import com.mirilia.meijia.utils.USER;
 
 public class SetPsdActivity extends BaseActivity {
 	
@@ -54,6 +55,7 @@ public class SetPsdActivity extends BaseActivity {
 				public void onSuccess(JSONObject json) {
 					String userID = json.getString("result");
 					if(userID != null){
+						USER.getUser().setUserID(userID);
 						SetPsdActivity.this.onRegisterSuccess(teleNum, password);
 					}
 				}
@@ -78,7 +80,7 @@ public class SetPsdActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					gotoActivity(LoginActivity.class);
+					gotoActivity(FillDataActivity.class);
 				}
 			})
 			.create().show();

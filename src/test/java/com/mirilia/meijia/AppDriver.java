@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -125,12 +129,35 @@ public abstract class AppDriver {
         await(expected, () -> text(activity, id).equals(expected));
     }
 
+    /** Taps the view and waits for the toast it gives. */
+    static void tapToast(Activity activity, int id, String expected) {
+        ShadowToast.reset();
+        tap(activity, id);
+        awaitToast(expected);
+    }
+
     static void awaitToast(String expected) {
         await("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The dialog that shows now, other than the progress dialog. */
     static Dialog awaitDialog() {
-        await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the alert dialog that shows now. */
+    static void answer(int which) {
+        ((AlertDialog) awaitDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("meijia", Context.MODE_PRIVATE);
     }
 }
