@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -115,6 +116,22 @@ public abstract class AppDriver {
         assertNotNull("no view " + id, view);
         view.performClick();
         return activity;
+    }
+
+    /** The list's rows, footer left out. */
+    static int rows(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    static void awaitRows(Activity activity, int listId, int count) {
+        await(count + " rows", () -> rows(activity, listId) == count);
+    }
+
+    /** Taps a row of a list on the screen or in a dialog. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity activity, int id, String text) {
