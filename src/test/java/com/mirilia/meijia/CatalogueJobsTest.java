@@ -103,6 +103,9 @@ public class CatalogueJobsTest extends AppDriver {
         pick(2);
         awaitRows(hospitals, R.id.lvHospital, 2);
         assertEquals("上海", prefs().getString("city", ""));
+        HospitalActivity again = (HospitalActivity) start(new Intent(app(), HospitalActivity.class));
+        assertEquals("上海", text(again, R.id.tvCity));
+        awaitRows(again, R.id.lvHospital, 2);
         ListView list = hospitals.findViewById(R.id.lvHospital);
         assertEquals("上海悦颜整形医院", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("hospital"));
         tapRow(list, 1);
