@@ -305,6 +305,7 @@ public class AppServer {
     /** A user's rewards, newest first: 300 for each confirmed appointment of a user it invited, 200 for one of theirs. */
     private List<JSONObject> rewards(String userID) {
         List<JSONObject> rewards = new ArrayList<>();
+        if (find("users", "userID", userID) == null) return rewards;
         for (JSONObject a : where("appointments", a -> a.getString("type").equals("1"))) {
             JSONObject u = find("users", "userID", a.getString("userID"));
             JSONObject inviter = find("users", "userID", u.getString("invitedBy"));
@@ -324,7 +325,7 @@ public class AppServer {
     }
 
     private double noCash(String userID) {
-        return userID == null ? 0 : rewards(userID).stream().mapToDouble(r -> r.getDoubleValue("price")).sum() - cashed(userID);
+        return rewards(userID).stream().mapToDouble(r -> r.getDoubleValue("price")).sum() - cashed(userID);
     }
 
     private boolean confirmedOf(JSONObject appointment, JSONObject user) {

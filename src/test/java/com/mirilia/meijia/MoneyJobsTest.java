@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -34,7 +35,7 @@ public class MoneyJobsTest extends AppDriver {
     }
 
     /** Opens the screen that `from` starts for a result, and hands its result back. */
-    private static void choose(Activity from, Class<? extends Activity> screen, java.util.function.Consumer<Activity> use) {
+    private static void choose(Activity from, Class<? extends Activity> screen, Consumer<Activity> use) {
         Intent request = opened(from, screen);
         Activity chooser = start(request);
         use.accept(chooser);
