@@ -23,6 +23,7 @@ import com.mirilia.meijia.utils.OnResult;
 import com.mirilia.meijia.utils.USER;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -126,6 +127,11 @@ public abstract class AppDriver {
 
     static void awaitRows(Activity activity, int listId, int count) {
         await(count + " rows", () -> rows(activity, listId) == count);
+    }
+
+    /** A value of a row's data in a list filled from maps. */
+    static Object cell(ListView list, int position, String key) {
+        return ((Map<?, ?>) list.getItemAtPosition(position)).get(key);
     }
 
     /** Taps a row of a list on the screen or in a dialog. */

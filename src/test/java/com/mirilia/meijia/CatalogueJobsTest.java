@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -110,7 +109,7 @@ public class CatalogueJobsTest extends AppDriver {
         assertEquals("上海", text(again, R.id.tvCity));
         awaitRows(again, R.id.lvHospital, 2);
         ListView list = hospitals.findViewById(R.id.lvHospital);
-        assertEquals("上海悦颜整形医院", ((Map<?, ?>) list.getItemAtPosition(0)).get("hospital"));
+        assertEquals("上海悦颜整形医院", cell(list, 0, "hospital"));
         tapRow(list, 1);
         assertEquals("13", opened(hospitals, HospitalDetailActivity.class).getStringExtra("hospitalID"));
     }
@@ -141,10 +140,10 @@ public class CatalogueJobsTest extends AppDriver {
         ItemActivity items = next(tap(login(), R.id.llItem), ItemActivity.class);
         awaitRows(items, R.id.lvItem, 3);
         ListView list = items.findViewById(R.id.lvItem);
-        assertEquals("双眼皮", ((Map<?, ?>) list.getItemAtPosition(0)).get("sortName"));
+        assertEquals("双眼皮", cell(list, 0, "sortName"));
         tap(items, R.id.bNose);
         assertEquals("鼻部分类", text(items, R.id.tvSort));
-        await("鼻部's sorts", () -> "隆鼻".equals(((Map<?, ?>) list.getItemAtPosition(0)).get("sortName")));
+        await("鼻部's sorts", () -> "隆鼻".equals(cell(list, 0, "sortName")));
         tapRow(items.findViewById(R.id.lvItem), 0);
         Intent detail = opened(items, ItemDetailActivity.class);
         assertEquals("401", detail.getStringExtra("sortID"));
@@ -164,7 +163,7 @@ public class CatalogueJobsTest extends AppDriver {
         assertEquals("全切双眼皮", text(detail, R.id.tvItemName));
         awaitRows(detail, R.id.lvItemHospital, 10);
         ListView prices = detail.findViewById(R.id.lvItemHospital);
-        assertEquals("￥ 5200", ((Map<?, ?>) prices.getItemAtPosition(0)).get("price"));
+        assertEquals("￥ 5200", cell(prices, 0, "price"));
         tap(detail, R.id.tvFooter);
         awaitRows(detail, R.id.lvItemHospital, 14);
         assertEquals("没有更多信息", text(detail, R.id.tvFooter));
@@ -266,7 +265,7 @@ public class CatalogueJobsTest extends AppDriver {
         OrderActivity orders = next(tap(login(), R.id.rlOrder), OrderActivity.class);
         awaitRows(orders, R.id.lvOrder, 10);
         ListView list = orders.findViewById(R.id.lvOrder);
-        assertEquals("王美佳 女", ((Map<?, ?>) list.getItemAtPosition(0)).get("nameSex"));
+        assertEquals("王美佳 女", cell(list, 0, "nameSex"));
         tap(orders, R.id.tvFooter);
         awaitRows(orders, R.id.lvOrder, 11);
         tapRow(list, 0);

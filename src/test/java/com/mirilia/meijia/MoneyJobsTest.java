@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -110,7 +109,7 @@ public class MoneyJobsTest extends AppDriver {
         assertEquals("1100.00", text(detail, R.id.tvTotal));
         awaitRows(detail, R.id.lvDetail, 10);
         ListView list = detail.findViewById(R.id.lvDetail);
-        assertEquals("2026-10-23 10:00", ((Map<?, ?>) list.getItemAtPosition(0)).get("date"));
+        assertEquals("2026-10-23 10:00", cell(list, 0, "date"));
         tap(detail, R.id.tvFooter);
         awaitRows(detail, R.id.lvDetail, 11);
         assertEquals("没有更多信息", text(detail, R.id.tvFooter));
@@ -128,9 +127,9 @@ public class MoneyJobsTest extends AppDriver {
         ListView steps = progress.findViewById(R.id.lvProgress);
         int[] marks = {R.drawable.yuan_3, R.drawable.yuan_2, R.drawable.yuan_1};
         for (int i = 0; i < marks.length; i++) {
-            assertEquals(marks[i], ((Map<?, ?>) steps.getItemAtPosition(i)).get("mark"));
+            assertEquals(marks[i], cell(steps, i, "mark"));
         }
-        assertEquals("审核中", ((Map<?, ?>) steps.getItemAtPosition(1)).get("content"));
+        assertEquals("审核中", cell(steps, 1, "content"));
         opened(tap(progress, R.id.tvTo), IncomeActivity.class);
     }
 
@@ -139,7 +138,7 @@ public class MoneyJobsTest extends AppDriver {
         MyCardsActivity cards = next(tap(income(), R.id.bMyCard), MyCardsActivity.class);
         awaitRows(cards, R.id.lvCards, 1);
         ListView list = cards.findViewById(R.id.lvCards);
-        assertEquals("622202******0123    中国工商银行", ((Map<?, ?>) list.getItemAtPosition(0)).get("card"));
+        assertEquals("622202******0123    中国工商银行", cell(list, 0, "card"));
         await("the bank icon", () -> list.getChildAt(0) != null
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.imgBank)).getDrawable() instanceof BitmapDrawable);
 
@@ -180,8 +179,7 @@ public class MoneyJobsTest extends AppDriver {
             tapToast(add, R.id.addCard, "银行卡信息绑定成功");
         });
         awaitRows(cards, R.id.lvCards, 2);
-        assertEquals("621700******7890    中国建设银行", ((Map<?, ?>) ((ListView) cards.findViewById(R.id.lvCards))
-                .getItemAtPosition(1)).get("card"));
+        assertEquals("621700******7890    中国建设银行", cell(cards.findViewById(R.id.lvCards), 1, "card"));
         assertEquals(2, cards());
     }
 
@@ -216,8 +214,8 @@ public class MoneyJobsTest extends AppDriver {
         assertEquals("累计获得推荐奖励：3000.0元", text(invite, R.id.tvTotal));
         awaitRows(invite, R.id.lvInvite, 10);
         ListView rewards = invite.findViewById(R.id.lvInvite);
-        assertEquals("300", ((Map<?, ?>) rewards.getItemAtPosition(0)).get("price"));
-        assertEquals("2026-10-14 您邀请的用户138****0002完成一单", ((Map<?, ?>) rewards.getItemAtPosition(0)).get("info"));
+        assertEquals("300", cell(rewards, 0, "price"));
+        assertEquals("2026-10-14 您邀请的用户138****0002完成一单", cell(rewards, 0, "info"));
         tap(invite, R.id.tvFooter);
         awaitRows(invite, R.id.lvInvite, 11);
         assertEquals("没有更多信息", text(invite, R.id.tvFooter));
