@@ -259,7 +259,9 @@ public class AppServer {
             }
             case "getCash": {
                 List<JSONObject> logs = where("cashOuts", c -> c.getString("userID").equals(q.getString("userID")));
-                logs.sort((a, b) -> b.getString("date").compareTo(a.getString("date")));
+                // newest first; the date stops at the minute, so the later id goes first within one minute
+                logs.sort((a, b) -> b.getString("date").equals(a.getString("date"))
+                        ? Integer.compare(b.getIntValue("logID"), a.getIntValue("logID")) : b.getString("date").compareTo(a.getString("date")));
                 return page(map(logs, c -> obj("logID", c.getString("logID"), "date", c.getString("date"), "price", c.getString("price"))), q);
             }
             case "cashProgress": {

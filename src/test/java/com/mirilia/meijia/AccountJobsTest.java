@@ -207,6 +207,7 @@ public class AccountJobsTest extends AppDriver {
         Intent info = shadowOf(tap(center, R.id.llcall)).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, info.getAction());
         assertEquals("http://www.clinic-info.example/about.html", info.getDataString());
+        assertTrue(center.findViewById(R.id.tvLogOut).getHeight() > 0);
         opened(tap(center, R.id.tvLogOut), LoginActivity.class);
         assertFalse(prefs().contains("password"));
         assertEquals(PHONE, prefs().getString("teleNum", ""));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -100,6 +101,7 @@ public class CatalogueJobsTest extends AppDriver {
 
         tap(hospitals, R.id.llPos);
         ListView cities = awaitDialog().findViewById(R.id.lvAppoint);
+        assertEquals(View.GONE, awaitDialog().findViewById(R.id.dpDate).getVisibility());
         assertEquals("[全部, 北京, 上海, 广州, 杭州]", IntStream.range(0, cities.getCount())
                 .mapToObj(cities::getItemAtPosition).collect(Collectors.toList()).toString());
         pick(2);
@@ -127,6 +129,7 @@ public class CatalogueJobsTest extends AppDriver {
         assertTrue(text(detail, R.id.tvSummarize).startsWith("北京丽人医疗美容医院是一家"));
         ImageView image = detail.findViewById(R.id.ivHospital);
         await("the hospital's image", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(detail.findViewById(R.id.tvSummarize).getHeight() > 0);
         Intent site = shadowOf(tap(detail, R.id.bScan)).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.hospital-1.example", site.getDataString());

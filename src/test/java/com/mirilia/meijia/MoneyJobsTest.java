@@ -110,6 +110,7 @@ public class MoneyJobsTest extends AppDriver {
         awaitRows(detail, R.id.lvDetail, 10);
         ListView list = detail.findViewById(R.id.lvDetail);
         assertEquals("2026-10-23 10:00", cell(list, 0, "date"));
+        assertEquals("11", cell(list, 0, "logID"));
         tap(detail, R.id.tvFooter);
         awaitRows(detail, R.id.lvDetail, 11);
         assertEquals("没有更多信息", text(detail, R.id.tvFooter));
