@@ -112,6 +112,7 @@ public class FindbackActivity extends BaseActivity {
 			public void onSuccess(String result) {
 				// Resend stays disabled until the countdown finishes; a failed request leaves it
 				// clickable.
+				if (!tvGetCode.isClickable()) return; // 已在倒计时
 				tvGetCode.setClickable(false);
 				final Handler h = new Handler();
 

@@ -43,6 +43,8 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 	private JSONArray areaList;
 	private TextView tvFooter;
 	private View footer;
+	// 最近一次列表请求，之前请求的回复不再显示
+	private OnResult listReply;
 
 	@Override
 	protected void setLayout() {
@@ -104,10 +106,12 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 
 	// 获取并显示医院列表
 	private void showHospiltal(String city) {
-		// Page numbers start at "1".
-		Http.getHttp().getHospitalList(city, "1", new OnResult() {
+		// Page numbers start at "1"; the footer waits for this page.
+		tvFooter.setClickable(false);
+		Http.getHttp().getHospitalList(city, "1", listReply = new OnResult() {
 			@Override
 			public void onSuccess(JSONObject json) {
+				if (this != listReply) return;
 				hospitalList = json.getJSONArray("hospitalList");
 				if (hospitalList == null) {
 					hospitalList = new JSONArray();
@@ -123,10 +127,11 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 		// Next page is derived from the row count: 20 rows gives page 3. This is correct only
 		// while every earlier page returned exactly 10 rows.
 		String page = String.valueOf(listData.size()/10 + 1);
-		Http.getHttp().getHospitalList(city, page, new OnResult() {
+		Http.getHttp().getHospitalList(city, page, listReply = new OnResult() {
 			
 			@Override
 			public void onSuccess(JSONObject json) {
+				if (this != listReply) return;
 				JSONArray nextHospitals = json.getJSONArray("hospitalList");
 				if (nextHospitals == null || nextHospitals.size() == 0) {
 					tvFooter.setText("没有更多信息");
@@ -194,6 +199,7 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 					// Clearing first makes the new city's results replace the old ones instead of
 					// being appended.
 					listData.clear();
+					adapter.notifyDataSetChanged();
 					// 选择城市的同时，显示城市的医院
 					showHospiltal(city);
 					dialog.dismiss();

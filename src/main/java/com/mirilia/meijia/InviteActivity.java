@@ -88,6 +88,8 @@ public class InviteActivity extends BaseActivity {
 				addInvite();
 			}
 		});
+		// 第一页到达前不可点击，addData 再按行数设置
+		tvFooter.setClickable(false);
 		// isSelectable false keeps the footer from firing list item clicks; only its own click
 		// listener loads more.
 		lvInvite.addFooterView(footer,null,false);

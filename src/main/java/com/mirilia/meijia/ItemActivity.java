@@ -70,10 +70,11 @@ public class ItemActivity extends BaseActivity {
 				}
 			}
 
-			// Empty override leaves the screen blank and open on a network failure; the
-			// toast-and-finish path runs only when the list field is missing.
+			// A network failure gets the common "网络错误" toast; the toast-and-finish path runs
+			// only when the list field is missing.
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 			}
 		});
 
@@ -95,8 +96,6 @@ public class ItemActivity extends BaseActivity {
 	/** 获取指定分类下项目列表并显示 */
 	private void showSortList(String project){
 		System.out.println(nameIdMap.get(project));
-		// Buttons tapped before the project list loads make nameIdMap null, so this lookup would
-		// throw.
 		Http.getHttp().getSortList(nameIdMap.get(project), new OnResult(){
 
 			@Override
@@ -132,6 +131,8 @@ public class ItemActivity extends BaseActivity {
 	@OnClick({R.id.bParts,R.id.bFace,R.id.bEye,R.id.bNose,R.id.bEar,R.id.bMouth,R.id.bBody,R.id.bBreast	})
 	private void chooseItem(View v){
 		// The button's label is used as the category name, which must match a key in nameIdMap.
+		// Taps before the project list arrives do nothing.
+		if (nameIdMap == null) return;
 		String title = ((TextView)v).getText().toString();
 		showSortList(title);
 		tvSort.setText(title + "分类");

@@ -49,6 +49,7 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
     private View footer;  //ListView脚布局
     private TextView tvFooter;  //脚布局文字提示
     private String tagID,tagName;   //标签ID 标签名称
+    private OnResult priceReply;  //最近一次价格请求，之前请求的回复不再显示
 
     private List<Map<String,String>> listData = new ArrayList<>();
     private SimpleAdapter adapter;
@@ -90,6 +91,7 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
                 addHospital(tagID);
             }
         });
+        tvFooter.setClickable(false);   //第一页到达前不可点击，addData 再按行数设置
         lvItemHospital.addFooterView(footer, null, false);
 
         adapter = new SimpleAdapter(this, listData, R.layout.list_item_hospital, new String[]{"hospitalName","price"}, new int[]{R.id.tvHospital,R.id.tvAmount});
@@ -153,9 +155,11 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void showPrice(String tagID) {
-        Http.getHttp().getPriceList(tagID, "1",tvCity.getText().toString(), new OnResult() {
+        tvFooter.setClickable(false);   //等第一页
+        Http.getHttp().getPriceList(tagID, "1",tvCity.getText().toString(), priceReply = new OnResult() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (this != priceReply) return;
                 hospitalList = json.getJSONArray("hosPrice");
 
                 if (hospitalList == null) {
@@ -171,9 +175,10 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
      * @param tagID 标签ID
      */
     private void addHospital(String tagID) {
-        Http.getHttp().getPriceList(tagID, listData.size()/10 + 1 + "",tvCity.getText().toString(), new OnResult() {
+        Http.getHttp().getPriceList(tagID, listData.size()/10 + 1 + "",tvCity.getText().toString(), priceReply = new OnResult() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (this != priceReply) return;
                 JSONArray nextHospitals = json.getJSONArray("hosPrice");
 
                 if (nextHospitals == null || nextHospitals.size() == 0) {
@@ -211,6 +216,7 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
                     e.apply();
 
                     listData.clear();
+                    adapter.notifyDataSetChanged();
                     showPrice(tagID);
                     dialog.dismiss();
                 }

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     protected void init() {
 
         //获取Banner图片，设置Banner（返回前先使用本地图片）
-        setBanner(new String[]{"2130837504", "2130837505"}, true);
+        setBanner(new String[]{String.valueOf(R.drawable.banner_1), String.valueOf(R.drawable.banner_2)}, true);
 
         Http.getHttp().getBanner(new OnResult() {
             @Override

@@ -64,10 +64,12 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     protected void addAppoint() {
         // Pages hold 10 items and are numbered from 1, so the next page is size / 10 + 1; with 20
-        // rows loaded this asks for page 3.
+        // rows loaded this asks for page 3. A page that comes back after a tab change is dropped.
+        final String asked = state;
         Http.getHttp().getYuYveList(USER.getUser().getUserID(), state, (listData.size() / 10 + 1) + "", new OnResult() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (!asked.equals(state)) return;
                 JSONArray nextAppointList = JSON.parseArray(json.getString("meunList"));
                 // An empty or missing page ends paging; the rows already shown are kept.
                 if (nextAppointList == null || nextAppointList.size() == 0) {
@@ -95,6 +97,8 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
                 addAppoint();
             }
         });
+        // 第一页到达前不可点击，addData 再按行数设置
+        tvFooter.setClickable(false);
         // The footer is added as non-selectable, so tapping it fires its own click listener and
         // not onItemClick.
         lvOrder.addFooterView(footer, null, false);
@@ -146,10 +150,14 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
         } else if (checkedId == R.id.rb2) {
             state = UNAPPOINT;
         }
-        // Each tab change restarts from page 1 for the newly selected state.
+        // Each tab change restarts from page 1 for the newly selected state; a reply for a tab
+        // left since is dropped.
+        final String asked = state;
+        tvFooter.setClickable(false);
         Http.getHttp().getYuYveList(USER.getUser().getUserID(), state, "1", new OnResult() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (!asked.equals(state)) return;
                 appointList = JSON.parseArray(json.getString("meunList"));
                 if (appointList == null) {
                     appointList = new JSONArray();

@@ -79,6 +79,7 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					
+					if (!tvGetCode.isClickable()) return; // 已在倒计时
 					tvGetCode.setClickable(false);
 					final Handler h = new Handler();
 					

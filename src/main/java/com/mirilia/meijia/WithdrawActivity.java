@@ -53,7 +53,7 @@ public class WithdrawActivity extends BaseActivity {
 					int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s==null||s.toString().equals("")){
+				if(s==null||s.toString().equals("")||s.toString().equals(".")){
 					btnNext.setEnabled(false);
 				}
 				else{

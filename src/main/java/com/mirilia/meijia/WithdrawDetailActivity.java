@@ -69,6 +69,8 @@ public class WithdrawDetailActivity extends BaseActivity implements AdapterView.
 				addDetail();
 			}
 		});
+		// 第一页到达前不可点击，addData 再按行数设置
+		tvFooter.setClickable(false);
 		lvDetail.addFooterView(footer, null, false);
 		lvDetail.setOnItemClickListener(this);
 		// 设置listview的适配器

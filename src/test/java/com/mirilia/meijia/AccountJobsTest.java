@@ -55,6 +55,7 @@ public class AccountJobsTest extends AppDriver {
         type(login, R.id.etTeleNum, PHONE);
         type(login, R.id.etPsd, PASSWORD);
         next(tap(login, R.id.bLogin), MainActivity.class);
+        assertFalse(appLog().contains(PASSWORD));
         assertEquals(PHONE, prefs().getString("teleNum", ""));
         assertEquals(PASSWORD, prefs().getString("password", ""));
         assertTrue(tap(login, R.id.tvClose).isFinishing());

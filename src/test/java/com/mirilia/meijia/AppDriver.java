@@ -1,6 +1,7 @@
 package com.mirilia.meijia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.mirilia.meijia.utils.BaseActivity;
 import com.mirilia.meijia.utils.OnResult;
 import com.mirilia.meijia.utils.USER;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppDriver {
     static final String PHONE = "13800000001", PASSWORD = "123456";
     protected AppServer server;
+    private static final PrintStream OUT = System.out;
+    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 
     @Before
     public void startServer() throws Exception {
@@ -53,11 +58,31 @@ public abstract class AppDriver {
         Field pd = OnResult.class.getDeclaredField("pd");
         pd.setAccessible(true);
         pd.set(null, null);
+        LOG.reset();
+        System.setOut(new PrintStream(OUT, true) {
+            @Override
+            public void write(byte[] buf, int off, int len) {
+                super.write(buf, off, len);
+                LOG.write(buf, off, len);
+            }
+        });
     }
 
     @After
     public void stopServer() {
+        System.setOut(OUT);
         server.stop();
+    }
+
+    /** What the app has written to System.out in this test, the server replacement's lines left out. */
+    static String appLog() {
+        return LOG.toString().lines().filter(l -> !l.startsWith("[server]") && !l.startsWith("[sms]"))
+                .reduce("", (a, b) -> a + b + "\n");
+    }
+
+    /** Idles until the app has handled a reply to each request it has sent (Http and OnResult log each one). */
+    static void awaitReplies() {
+        await("replies", () -> appLog().split("发送>>>", -1).length == appLog().split("接收<<<", -1).length);
     }
 
     /** Idles the main looper until the condition holds (replies arrive from background threads). */
@@ -94,6 +119,17 @@ public abstract class AppDriver {
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = opened(from, expected);
         return (T) start(intent);
+    }
+
+    /** Waits for the list screen that `from` opens and shows it; its footer can't be tapped before the first page arrives. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T nextList(Activity from, Class<T> expected) {
+        Intent intent = opened(from, expected);
+        synchronized (server) { // the server answers once this block ends
+            T screen = (T) start(intent);
+            assertFalse(screen.findViewById(R.id.tvFooter).isClickable());
+            return screen;
+        }
     }
 
     /** Waits for the intent of the screen that `from` opens and checks its class. */

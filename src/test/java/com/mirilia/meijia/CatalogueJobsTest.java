@@ -1,6 +1,7 @@
 package com.mirilia.meijia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,21 +92,24 @@ public class CatalogueJobsTest extends AppDriver {
 
     @Test
     public void hospitalListPagesFiltersByCityAndOpensDetail() {
-        HospitalActivity hospitals = next(tap(login(), R.id.llHospital), HospitalActivity.class);
+        HospitalActivity hospitals = nextList(tap(login(), R.id.llHospital), HospitalActivity.class);
         assertEquals("全部", text(hospitals, R.id.tvCity));
-        awaitRows(hospitals, R.id.lvHospital, 10);
+        awaitReplies(); // the cities too
+        assertEquals(10, rows(hospitals, R.id.lvHospital));
         assertEquals("点击加载更多", text(hospitals, R.id.tvFooter));
-        tap(hospitals, R.id.tvFooter);
-        awaitRows(hospitals, R.id.lvHospital, 14);
-        assertEquals("没有更多信息", text(hospitals, R.id.tvFooter));
 
-        tap(hospitals, R.id.llPos);
-        ListView cities = awaitDialog().findViewById(R.id.lvAppoint);
-        assertEquals(View.GONE, awaitDialog().findViewById(R.id.dpDate).getVisibility());
-        assertEquals("[全部, 北京, 上海, 广州, 杭州]", IntStream.range(0, cities.getCount())
-                .mapToObj(cities::getItemAtPosition).collect(Collectors.toList()).toString());
-        pick(2);
-        awaitRows(hospitals, R.id.lvHospital, 2);
+        synchronized (server) { // the next page comes in after the switch to 上海, and is dropped
+            tap(hospitals, R.id.tvFooter);
+            tap(hospitals, R.id.llPos);
+            ListView cities = awaitDialog().findViewById(R.id.lvAppoint);
+            assertEquals(View.GONE, awaitDialog().findViewById(R.id.dpDate).getVisibility());
+            assertEquals("[全部, 北京, 上海, 广州, 杭州]", IntStream.range(0, cities.getCount())
+                    .mapToObj(cities::getItemAtPosition).collect(Collectors.toList()).toString());
+            pick(2);
+            assertEquals(0, rows(hospitals, R.id.lvHospital));
+        }
+        awaitReplies();
+        assertEquals(2, rows(hospitals, R.id.lvHospital));
         assertEquals("上海", prefs().getString("city", ""));
         HospitalActivity again = (HospitalActivity) start(new Intent(app(), HospitalActivity.class));
         assertEquals("上海", text(again, R.id.tvCity));
@@ -114,6 +118,13 @@ public class CatalogueJobsTest extends AppDriver {
         assertEquals("上海悦颜整形医院", cell(list, 0, "hospital"));
         tapRow(list, 1);
         assertEquals("13", opened(hospitals, HospitalDetailActivity.class).getStringExtra("hospitalID"));
+
+        tap(again, R.id.llPos);
+        pick(0);
+        awaitRows(again, R.id.lvHospital, 10);
+        tap(again, R.id.tvFooter);
+        awaitRows(again, R.id.lvHospital, 14);
+        assertEquals("没有更多信息", text(again, R.id.tvFooter));
     }
 
     @Test
@@ -140,7 +151,12 @@ public class CatalogueJobsTest extends AppDriver {
 
     @Test
     public void categoriesListTheirSortsAndOpenItemDetail() {
-        ItemActivity items = next(tap(login(), R.id.llItem), ItemActivity.class);
+        Intent toItems = opened(tap(login(), R.id.llItem), ItemActivity.class);
+        ItemActivity items;
+        synchronized (server) { // a category tapped before the categories arrive does nothing
+            items = (ItemActivity) start(toItems);
+            tap(items, R.id.bNose);
+        }
         awaitRows(items, R.id.lvItem, 3);
         ListView list = items.findViewById(R.id.lvItem);
         assertEquals("双眼皮", cell(list, 0, "sortName"));
@@ -158,7 +174,7 @@ public class CatalogueJobsTest extends AppDriver {
         ItemActivity items = next(tap(login(), R.id.llItem), ItemActivity.class);
         awaitRows(items, R.id.lvItem, 3);
         tapRow(items.findViewById(R.id.lvItem), 0);
-        ItemDetailActivity detail = next(items, ItemDetailActivity.class);
+        ItemDetailActivity detail = nextList(items, ItemDetailActivity.class);
         assertEquals("双眼皮", text(detail, R.id.tvTitle));
         RadioGroup tags = detail.findViewById(R.id.rg);
         await("tags", () -> tags.getChildCount() == 3);
@@ -171,11 +187,16 @@ public class CatalogueJobsTest extends AppDriver {
         awaitRows(detail, R.id.lvItemHospital, 14);
         assertEquals("没有更多信息", text(detail, R.id.tvFooter));
 
+        ((RadioButton) tags.getChildAt(2)).setChecked(true); // its prices come in after the next switch, and are dropped
         ((RadioButton) tags.getChildAt(1)).setChecked(true);
         assertEquals("埋线双眼皮", text(detail, R.id.tvItemName));
-        awaitRows(detail, R.id.lvItemHospital, 5);
+        awaitReplies();
+        assertEquals(5, rows(detail, R.id.lvItemHospital));
         tap(detail, R.id.llCity);
-        pick(1);
+        synchronized (server) { // the old city's rows go at once
+            pick(1);
+            assertEquals(0, rows(detail, R.id.lvItemHospital));
+        }
         assertEquals("北京", text(detail, R.id.tvCity));
         awaitRows(detail, R.id.lvItemHospital, 5);
         tap(detail, R.id.llCity);
@@ -265,7 +286,7 @@ public class CatalogueJobsTest extends AppDriver {
 
     @Test
     public void ordersPageBothTabsAndChangeOneNotYetConfirmed() {
-        OrderActivity orders = next(tap(login(), R.id.rlOrder), OrderActivity.class);
+        OrderActivity orders = nextList(tap(login(), R.id.rlOrder), OrderActivity.class);
         awaitRows(orders, R.id.lvOrder, 10);
         ListView list = orders.findViewById(R.id.lvOrder);
         assertEquals("王美佳 女", cell(list, 0, "nameSex"));

@@ -76,7 +76,7 @@ public class MoneyJobsTest extends AppDriver {
         assertEquals("6222021234567890123", text(withdraw, R.id.tvAccount));
         assertEquals("中国工商银行", text(withdraw, R.id.tvBank));
         assertEquals("北京", text(withdraw, R.id.tvPos));
-        for (String amount : new String[] {"0", "1900.01", ""}) {
+        for (String amount : new String[] {"0", "1900.01", "", "."}) {
             type(withdraw, R.id.etAmount, amount);
             assertFalse(amount, next.isEnabled());
         }
@@ -105,7 +105,7 @@ public class MoneyJobsTest extends AppDriver {
 
     @Test
     public void withdrawDetailPagesAndARowOpensItsProgress() {
-        WithdrawDetailActivity detail = next(tap(income(), R.id.bWithdrawed), WithdrawDetailActivity.class);
+        WithdrawDetailActivity detail = nextList(tap(income(), R.id.bWithdrawed), WithdrawDetailActivity.class);
         assertEquals("1100.00", text(detail, R.id.tvTotal));
         awaitRows(detail, R.id.lvDetail, 10);
         ListView list = detail.findViewById(R.id.lvDetail);
@@ -140,6 +140,7 @@ public class MoneyJobsTest extends AppDriver {
         awaitRows(cards, R.id.lvCards, 1);
         ListView list = cards.findViewById(R.id.lvCards);
         assertEquals("622202******0123    中国工商银行", cell(list, 0, "card"));
+        assertFalse(appLog().contains("6222021234567890123"));
         await("the bank icon", () -> list.getChildAt(0) != null
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.imgBank)).getDrawable() instanceof BitmapDrawable);
 
@@ -207,7 +208,7 @@ public class MoneyJobsTest extends AppDriver {
 
     @Test
     public void inviteShowsCodeCountsRewardsAndCopies() {
-        InviteActivity invite = next(tap(next(tap(login(), R.id.rlCenter), CenterActivity.class), R.id.tvInvite),
+        InviteActivity invite = nextList(tap(next(tap(login(), R.id.rlCenter), CenterActivity.class), R.id.tvInvite),
                 InviteActivity.class);
         awaitText(invite, R.id.tvInviteNum, "MJ0001");
         assertTrue(text(invite, R.id.tvTime).startsWith("已有2个用户使用了您的邀请码"));

@@ -1,6 +1,5 @@
 package com.mirilia.meijia.utils;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -44,7 +43,7 @@ public class Http {
 			json.put(params[i], params[i + 1]);
 		}
 		System.out.println("发送>>>方法:post ,路径:" + where + " ,参数:"
-				+ JSON.toJSONString(json,true));
+				+ json.keySet());
 		try {
 			
 			param.setBodyEntity(new StringEntity(json.toJSONString(),"UTF-8"));
