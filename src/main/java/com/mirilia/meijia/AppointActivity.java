@@ -142,7 +142,6 @@ public class AppointActivity extends BaseActivity implements
 						// returns.
 						JSONObject json=jsons.getJSONObject("data");
 						System.out.println(json);
-						//navigation:子类网络请求
 						String name = json.getString("name");   // 姓名
 						String sex = json.getString("sex");       // 性别
 						String age = json.getString("age");       // 年龄
@@ -288,7 +287,6 @@ public class AppointActivity extends BaseActivity implements
 				Http.getHttp().getAreaList(new OnResult() {
 					@Override
 					public void onSuccess(JSONObject json) {
-						//navigation:子类网络请求
 
 						areaList = json.getJSONArray("areaList");
 						SharedPreferences.Editor e = pref.edit();
@@ -372,7 +370,6 @@ public class AppointActivity extends BaseActivity implements
 			Http.getHttp().getProjectList(new OnResult(false) {
 				@Override
 				public void onSuccess(JSONObject json) {
-					//navigation:子类网络请求
 
 					item1List = json.getJSONArray("projectList");
 					if (item1List != null) {
@@ -481,7 +478,6 @@ public class AppointActivity extends BaseActivity implements
 			Http.getHttp().getSortList(projectID, new OnResult(false) {
 				@Override
 				public void onSuccess(JSONObject json) {
-					//navigation:子类网络请求
 					item2List = json.getJSONArray("projectSort");
 					if (item2List != null) {
 						item2 = new String[item2List.size()];
@@ -508,7 +504,6 @@ public class AppointActivity extends BaseActivity implements
 			Http.getHttp().getProTagList(sortID, new OnResult(false) {
 				@Override
 				public void onSuccess(JSONObject json) {
-					//navigation:子类网络请求
 				
 					item3List = json.getJSONArray("proTags");
 					if (item3List != null) {
@@ -578,7 +573,6 @@ public class AppointActivity extends BaseActivity implements
 					time, teleNum, tvcontents,	new OnResult() {
 						@Override
 						public void onSuccess(JSONObject json) {
-							//navigation:子类网络请求
 							if (json.getString("result").equals("1")) {
 								toast("预约提交成功");
 								Intent intent = new Intent();
@@ -620,7 +614,6 @@ public class AppointActivity extends BaseActivity implements
 					projectID, time, teleNum, tvcontents,new OnResult() {
 								@Override
 								public void onSuccess(JSONObject json) {
-									//navigation:子类网络请求
 									if (json.getString("result").equals("1")) {
 										toast("预约提交成功");
 										finish();
