@@ -41,8 +41,8 @@ public class BaseActivity extends Activity {
 
 	/** toast 提示
 	 * 
-	 * @param msec 显示时间 0 短 1长 */
-	protected final void toast(String text,int msec){Toast.makeText(BaseActivity.this, text, msec).show();}
+	 * @param duration 显示时间 0 短 1长 */
+	protected final void toast(String text,int duration){Toast.makeText(BaseActivity.this, text, duration).show();}
 
 	@Override
 	public void onBackPressed() {
