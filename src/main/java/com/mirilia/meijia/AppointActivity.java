@@ -3,6 +3,7 @@ package com.mirilia.meijia;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -142,16 +143,7 @@ public class AppointActivity extends BaseActivity implements
 						// returns.
 						JSONObject json=jsons.getJSONObject("data");
 						System.out.println(json);
-						String name = json.getString("name");   // 姓名
-						String sex = json.getString("sex");       // 性别
-						String age = json.getString("age");       // 年龄
-						String area = json.getString("area");     // 地区
-						String project = json.getString("project");
-						String hospital = json.getString("hospital");
-						String getTime = json.getString("getTime");
-						String iphoneNumber = json.getString("iphoneNumber");
-						String reMark = json.getString("reMark");
-						etName.setText(name);
+						etName.setText(json.getString("name"));
 						tvSex.setText(json.getString("sex"));
 						tvage.setText(json.getString("age"));
 						tvPos.setText(json.getString("area"));
@@ -209,8 +201,7 @@ public class AppointActivity extends BaseActivity implements
 		dialog_content_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tevc = tvcontents.getText().toString();
-				tvcontent.setText(tevc);
+				tvcontent.setText(tvcontents.getText().toString());
 				dialogs.dismiss();
 			}
 		});
@@ -229,9 +220,9 @@ public class AppointActivity extends BaseActivity implements
 	private void onclickName(View view) {
 		if (TypeAppoint.equals("1")) {
 			toast("预约单下的该项可不修改");
-			// Input type 0 together with a null key listener stops the keyboard, so the name stays
+			// TYPE_NULL together with a null key listener stops the keyboard, so the name stays
 			// fixed while the appointment is prefilled.
-			etName.setInputType(0);// 0表示输入时候没有类型限制,就是可以全部数字、字母、特别符号都可以输入
+			etName.setInputType(InputType.TYPE_NULL);
 			etName.setKeyListener(null);// 取消键盘监听，这样不让弹出键盘
 		}
 	}

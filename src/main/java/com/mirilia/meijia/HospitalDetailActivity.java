@@ -87,9 +87,8 @@ public class HospitalDetailActivity extends BaseActivity {
 			return;
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(webSite);
-		intent.setData(content_url);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(webSite));
 		startActivity(intent);
 	}
 	

@@ -67,12 +67,10 @@ public class InviteActivity extends BaseActivity {
 					tvInviteNum.setText("");
 				}else{
 					String useCount = json.getString("useCount");
-					String successCount = json.getString("successCount");
 					String seccount = json.getString("seccount");
 					String priceCount = json.getString("priceCount");
 					tvInviteNum.setText(code);
-					// successCount is read but not shown; the "complete" figure comes from
-					// seccount.
+					// The "complete" figure comes from seccount.
 					setText(useCount,seccount,priceCount);
 				}
 			}

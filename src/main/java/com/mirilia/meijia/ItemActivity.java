@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
@@ -68,13 +67,6 @@ public class ItemActivity extends BaseActivity {
 					toast("网络错误！");
 					finish();
 				}
-			}
-
-			// A network failure gets the common "网络错误" toast; the toast-and-finish path runs
-			// only when the list field is missing.
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				super.onFailure(error, msg);
 			}
 		});
 

@@ -44,7 +44,7 @@ public class ItemDetailActivity extends BaseActivity implements AdapterView.OnIt
     @ViewInject(R.id.rg) private RadioGroup rg;  //项目分类RadioGroup
 
     private ListView lvCity;
-    private JSONArray areaList,hospitalList,proTagList,hosPrice;
+    private JSONArray areaList,hospitalList,proTagList;
     private Dialog dialog;
     private View footer;  //ListView脚布局
     private TextView tvFooter;  //脚布局文字提示

@@ -113,11 +113,9 @@ public class MainActivity extends BaseActivity {
 
         //Banner设置
         BitmapUtils bu = new BitmapUtils(this);
-        ImageView iv;
         ImageView[] imgViews = new ImageView[images.length];
         for (int i = 0; i < imgViews.length; i++) {
-            iv = new ImageView(this);
-            imgViews[i] = iv;
+            imgViews[i] = new ImageView(this);
             if (isLocal) {
                 imgViews[i].setImageResource(Integer.parseInt(images[i]));
             } else {

@@ -36,7 +36,7 @@ public class OnResult extends RequestCallBack<String> {
 
 	@Override
 	public void onSuccess(ResponseInfo<String> responseInfo) {
-		System.out.println("接收<<<" + ((String) responseInfo.result).length() + "字符");
+		System.out.println("接收<<<" + responseInfo.result.length() + "字符");
 		while (pd.isShowing()) {
 			pd.dismiss();
 		}
