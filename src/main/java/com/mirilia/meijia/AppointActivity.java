@@ -94,7 +94,7 @@ public class AppointActivity extends BaseActivity implements
 	private String TypeAppoint;
 	@ViewInject(R.id.tvcontent)
 	private TextView tvcontent;
-	private Dialog dialogs;
+	private Dialog contentDialog;
 	private EditText tvcontents;
 	private ImageView dialog_content_image;
 	private ImageView tvTitle_image;
@@ -113,7 +113,7 @@ public class AppointActivity extends BaseActivity implements
 		// every later equals("1") check depends on it too.
 		if (TypeAppoint.equals("1")) {
 			String yyid = getIntent().getStringExtra("yyid");
-			PostAppoint(yyid);
+			loadAppoint(yyid);
 		}
 
 		adapter = new ArrayAdapter<String>(this, R.layout.list_appoint,
@@ -134,8 +134,8 @@ public class AppointActivity extends BaseActivity implements
 	}
 
 	// 从预约单进入预约页面的数据填充
-	private void PostAppoint(String yyid) {
-		Http.getHttp().cashAppoint(USER.getUser().getUserID(), yyid, new OnResult() {
+	private void loadAppoint(String yyid) {
+		Http.getHttp().getAppoint(USER.getUser().getUserID(), yyid, new OnResult() {
 					@Override
 					public void onSuccess(JSONObject jsons) {
 						// This overwrites the form with server values, including fields the user
@@ -160,7 +160,7 @@ public class AppointActivity extends BaseActivity implements
 	 * Builds the picker dialog once and reuses it. Each call hides the date controls and empties
 	 * the adapter, so a picker shows only the rows it adds itself.
 	 */
-	public void Dialog_NEW() {
+	public void prepareDialog() {
 		if (dialog == null) {
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -185,16 +185,16 @@ public class AppointActivity extends BaseActivity implements
 	@OnClick(R.id.tvcontent)
 	private void clickContent(View view) {
 
-		if (dialogs == null) {
-			dialogs = new Dialog(this);
-			dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogs.setContentView(R.layout.dialog_appoint_content);
-			tvcontents = (EditText) dialogs.findViewById(R.id.tvcontents);
-			dialog_content_image = (ImageView) dialogs
+		if (contentDialog == null) {
+			contentDialog = new Dialog(this);
+			contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			contentDialog.setContentView(R.layout.dialog_appoint_content);
+			tvcontents = (EditText) contentDialog.findViewById(R.id.tvcontents);
+			dialog_content_image = (ImageView) contentDialog
 					.findViewById(R.id.dialog_content_image);
-			tvTitle_image = (ImageView) dialogs.findViewById(R.id.tvTitle_image);
+			tvTitle_image = (ImageView) contentDialog.findViewById(R.id.tvTitle_image);
 		}
-		dialogs.show();
+		contentDialog.show();
 
 		// Both listeners are set again on every open. They are the same in effect, so the reuse
 		// does no harm.
@@ -202,14 +202,14 @@ public class AppointActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				tvcontent.setText(tvcontents.getText().toString());
-				dialogs.dismiss();
+				contentDialog.dismiss();
 			}
 		});
 
 		tvTitle_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogs.dismiss();
+				contentDialog.dismiss();
 			}
 		});
 
@@ -229,7 +229,7 @@ public class AppointActivity extends BaseActivity implements
 
 	// 预约单下的预约项目不可修改
 	@OnClick(R.id.tvage)
-	private void onclickNames(View view) {
+	private void onclickAge(View view) {
 		if (TypeAppoint.equals("1")) {
 			toast("预约单下的该项可不修改");
 			tvage.setKeyListener(null);// 取消键盘监听，这样不让弹出键盘
@@ -240,7 +240,7 @@ public class AppointActivity extends BaseActivity implements
 	@OnClick({ R.id.tvSex, R.id.tvHospital, R.id.tvTime, R.id.tvItem,
 			R.id.tvPos })
 	private void click(View v) {
-		Dialog_NEW();
+		prepareDialog();
 		switch (v.getId()) {
 		case R.id.tvSex:
 			// 预约单下的预约项目不可修改

@@ -79,7 +79,7 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 		initListView();
 		
 		// 显示医院列表
-		showHospiltal(city);
+		showHospital(city);
 	}
 	
 	// 初始化ListView
@@ -105,7 +105,7 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	// 获取并显示医院列表
-	private void showHospiltal(String city) {
+	private void showHospital(String city) {
 		// Page numbers start at "1"; the footer waits for this page.
 		tvFooter.setClickable(false);
 		Http.getHttp().getHospitalList(city, "1", listReply = new OnResult() {
@@ -201,7 +201,7 @@ public class HospitalActivity extends BaseActivity implements AdapterView.OnItem
 					listData.clear();
 					adapter.notifyDataSetChanged();
 					// 选择城市的同时，显示城市的医院
-					showHospiltal(city);
+					showHospital(city);
 					dialog.dismiss();
 				}
 			});

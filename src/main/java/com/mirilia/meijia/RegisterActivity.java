@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.tvInviteExp)
-	private void intiteExp(View v){
+	private void inviteExp(View v){
 		new AlertDialog.Builder(this).setTitle("邀请码说明").setMessage("可从已注册好友获取邀请码").setNegativeButton("我知道了", null).create().show();
 	}
 	

@@ -57,9 +57,9 @@ public class WithdrawActivity extends BaseActivity {
 					btnNext.setEnabled(false);
 				}
 				else{
-					float temp = Float.parseFloat(s.toString());
+					float amount = Float.parseFloat(s.toString());
 					float cash = Float.parseFloat(noCash.replace(",", ""));
-					if(temp<=cash&&temp!=0){
+					if(amount<=cash&&amount!=0){
 						btnNext.setEnabled(true);
 					}
 					else{

@@ -52,7 +52,7 @@ public class WithdrawProgressActivity extends BaseActivity {
 	
 	//查看我的收益
 	@OnClick(R.id.tvTo)
-	private void onWith(View view) {
+	private void toIncome(View view) {
 		Intent intent = new Intent(this, IncomeActivity.class);
 		startActivity(intent);
 	}

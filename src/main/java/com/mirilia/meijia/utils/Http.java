@@ -224,7 +224,7 @@ public class Http {
 	}
 
 	// 查预约单详情
-	public void cashAppoint(String userID, String yyid, RequestCallBack<String> cb) {
+	public void getAppoint(String userID, String yyid, RequestCallBack<String> cb) {
 		post("getYuYveDan", cb, "userID", userID, "yyid", yyid);
 	}
 
