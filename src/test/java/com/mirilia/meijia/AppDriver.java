@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,12 +78,15 @@ public abstract class AppDriver {
     /** What the app has written to System.out in this test, the server replacement's lines left out. */
     static String appLog() {
         return LOG.toString().lines().filter(l -> !l.startsWith("[server]") && !l.startsWith("[sms]"))
-                .reduce("", (a, b) -> a + b + "\n");
+                .collect(Collectors.joining("\n"));
     }
 
     /** Idles until the app has handled a reply to each request it has sent (Http and OnResult log each one). */
     static void awaitReplies() {
-        await("replies", () -> appLog().split("发送>>>", -1).length == appLog().split("接收<<<", -1).length);
+        await("replies", () -> {
+            String log = appLog();
+            return log.split("发送>>>", -1).length == log.split("接收<<<", -1).length;
+        });
     }
 
     /** Idles the main looper until the condition holds (replies arrive from background threads). */
